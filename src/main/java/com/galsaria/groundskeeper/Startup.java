@@ -55,6 +55,7 @@ public class Startup extends Activity {
 			    
 	    // get the game view
 	    myCanvas = (myCanvas)findViewById(R.id.graphics);
+	    if (savedInstanceState!=null) myCanvas.restoreState(savedInstanceState);
 	    
 	    myCanvas._cb = ChartBoost.getSharedChartBoost(this);
 	    myCanvas._cb.setAppId("YOUR_CHARTBOOST_APP_ID");

@@ -41,7 +41,7 @@ public class TileMap {
 	 */
 	public final void put(int x,int y,int w,int h)	{
 		for (int i=x;i<x+w && i>=0 && i<MAPWIDTH;i++) {
-			for (int j=y;j<y+h && j>=0 && j<MAPWIDTH;j++) {
+			for (int j=y;j<y+h && j>=0 && j<MAPHEIGHT;j++) {
 				map[(j*MAPWIDTH)+i]=cTILE;
 			}
 		}

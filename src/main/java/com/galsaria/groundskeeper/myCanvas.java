@@ -816,7 +816,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		for (int i=0; i<bulletList.length; i++) {
 			if (!bulletList[i].deleted) {
 				if (!paused) {
-					bulletList[i].update(myPlayer, displayW);
+					bulletList[i].update(myPlayer, lowDisplayW);
 				}
 				
 				if (bulletList[i].died) {
