@@ -6,7 +6,6 @@ package com.galsaria.groundskeeper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -96,8 +95,8 @@ public class Start {
 	void idle() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		while (ShadowDialog.getShownDialogs().size()>dialogsSeen) {
-			Dialog dialog=ShadowDialog.getShownDialogs().get(dialogsSeen++);
-			System.out.println("dialog: "+shadowOf((AlertDialog)dialog).getTitle()+" / "+shadowOf((AlertDialog)dialog).getMessage());
+			AlertDialog dialog=(AlertDialog)ShadowDialog.getShownDialogs().get(dialogsSeen++);
+			System.out.println("dialog: "+shadowOf(dialog).getTitle()+" / "+shadowOf(dialog).getMessage());
 		}
 		Intent intent;
 		while ((intent=shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())!=null) {

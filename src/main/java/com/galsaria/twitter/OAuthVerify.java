@@ -2,10 +2,10 @@ package com.galsaria.twitter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.content.SharedPreferences;
 
 import twitter4j.Twitter;
 import twitter4j.auth.AccessToken;
