@@ -497,6 +497,7 @@ public class Monster {
                 switch (aiState) {
 
                     case 0: //moving
+                        x += xSpeed;
                         y += ySpeed;
                         if (ySpeed < 4) {
                             ySpeed++;

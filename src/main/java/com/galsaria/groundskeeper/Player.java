@@ -54,7 +54,7 @@ public class Player {
         Frame = 0;
         FrameDelay = 0;
         if (x > 240) {
-            MirrorFrame = 12; myDirection = 1;
+            MirrorFrame = 12; myDirection = -1;
         } else {
             MirrorFrame = 0; myDirection = 1;
         }
@@ -89,7 +89,7 @@ public class Player {
             // headstone spawns.
             energySec--;
             if (energySec <=0) {
-                if (energy > 0) {
+                if (energy > 1) {
                     energySec = 2;
                 }
                 energy--;

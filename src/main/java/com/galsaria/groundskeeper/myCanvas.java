@@ -1134,6 +1134,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	}
 	
     public final void getMusic() {
+		if (myGameMusic!=null) myGameMusic.destroy();
 		myGameMusic=new Tune( this.getContext() , R.raw.tune);
     }
 
@@ -1305,6 +1306,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		  public void run() {
 			try {
 			  TwitterUtils.sendTweet(Startup.prefs, tweetMessage);
+			  tweetAlphaTarget=255;
 			} catch (Exception e) {
 			  e.printStackTrace();
 			}
@@ -1312,13 +1314,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		};
 
 		/**
-		 * Posts the tweet when the account is already authorised and shows the toast. Otherwise it
-		 * opens OAuthVerify and passes the message along.
+		 * Posts the tweet when the account is already authorised, and shows the toast once it is
+		 * posted. Otherwise it opens OAuthVerify and passes the message along.
 		 */
 		public final void shareTwitter() {
 			if( TwitterUtils.isAuthenticated( Startup.prefs) ) {
 				twitHandler.post(sendTweet);
-				tweetAlphaTarget=255;
 			} else {
 				    Intent i = new Intent(this.getContext(), OAuthVerify.class);
 				    i.putExtra("tweet_msg", tweetMessage);

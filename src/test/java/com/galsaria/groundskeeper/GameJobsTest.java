@@ -107,6 +107,10 @@ public class GameJobsTest {
 		thing.update(player, 72);
 		assertEquals(3, player.energy);
 		assertTrue(thing.died);
+		// a dropped heart drifts sideways as it falls
+		thing.init(Monster.mHEART, 20, 18, 0, 1);
+		thing.update(player, 72);
+		assertEquals(23, thing.x);
 		for (int subType=0; subType<2; subType++) {
 			thing.init(Monster.mPICKUP, 20, 18, 4, subType);
 			thing.y=18;
