@@ -452,22 +452,22 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			tx=getRandom(lowDisplayW-6);
 			
 			if ((worldAge>900) && (getRandom(128)<24)) {
-				monsterAdd(4, tx, 18, 3, 0);
+				monsterAdd(Monster.mFIRE, tx, 18, 3, 0);
 			} else {
 				if ((worldAge>800) && (getRandom(64)<32)) {
-					monsterAdd(6, tx, 18, 5, 0);
+					monsterAdd(Monster.mZOMBIE, tx, 18, 5, 0);
 				} else {
-					// Type 2 always enters from the left or right edge.
+					// A ghost always enters from the left or right edge.
 					if ((worldAge>320) && (getRandom(64)<32)) {
 						if (getRandom(128)<64) {
 							tx=0;
 						} else {
 							tx=lowDisplayW-6;
 						}
-						monsterAdd(2, tx, 18, 2, 0);
+						monsterAdd(Monster.mGHOST, tx, 18, 2, 0);
 					} else {
 						if ((worldAge>280) && (getRandom(96)<10)) {
-							monsterAdd(5, tx, 18, 4, 0);
+							monsterAdd(Monster.mGROCK, tx, 18, 4, 0);
 						} else {
 							// Early in a run, walkers are re-rolled until they spawn outside the
 							// span from player x-8 to x+14.
@@ -476,21 +476,21 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									tx=getRandom(lowDisplayW);
 								}
 							}
-							monsterAdd(1, tx, 18, 1, 0);
+							monsterAdd(Monster.mSKULL, tx, 18, 1, 0);
 						}
 					}
 				}
 			}
-			// Adds an extra type 7 monster about 1 time in 8 for each subtype (ty above 112, or ty
+			// Adds an extra pickup about 1 time in 8 for each subtype (ty above 112, or ty
 			// from 97 to 112). It uses the same tx as the main spawn.
 			if (worldAge>320) {
 				ty=getRandom(128);
 				
 				if (ty>112) {
-					monsterAdd(7, tx, 18, 4, 0);
+					monsterAdd(Monster.mPICKUP, tx, 18, 4, 0);
 				} else
 					if (ty>96) {
-						monsterAdd(7, tx, 18, 4, 1);
+						monsterAdd(Monster.mPICKUP, tx, 18, 4, 1);
 					}
 			}
 			
@@ -617,13 +617,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	
 	
 	/**
-	 * Frees every monster slot, but effects of type 3 survive a map reset.
+	 * Frees every monster slot, but headstone effects survive a map reset.
 	 */
 	public final void destroyMap() {
 		int i;
 		
 		for (i=fxList.length-1; i>=0; i--) {
-			if (fxList[i].fType!=3) {
+			if (fxList[i].fType!=FX.fHEADSTONE) {
 				fxList[i].deleted=true;
 			}
 		}
@@ -664,15 +664,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			if (!monsterList[i].deleted) {
 				monsterList[i].update(myPlayer, lowDisplayW);
 				
-				// A type 5 monster acts as a wall. Walkers of type 1 or 6 that overlap it from
+				// A grock acts as a wall. Skulls and zombies that overlap it from
 				// either side are put at its edge and sent back the other way.
-				if (monsterList[i].myType==5) {
+				if (monsterList[i].myType==Monster.mGROCK) {
 					// check for walking monsters and their x position
 					
 					m=0;
 					while (m<monsterList.length) {
 						if (!monsterList[m].deleted) {
-							if ((monsterList[m].myType==1) || (monsterList[m].myType==6)) {
+							if ((monsterList[m].myType==Monster.mSKULL) || (monsterList[m].myType==Monster.mZOMBIE)) {
 								// move walkers out of the way
 								if (((monsterList[m].x+6)>monsterList[i].x) && ((monsterList[m].x+3)<monsterList[i].x)) {
 									if (monsterList[m].xSpeed>0) {
@@ -699,7 +699,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				if (monsterList[i].doDieSound) {
 					monsterList[i].doDieSound=false;
 					
-					if (monsterList[i].myType==5) {
+					if (monsterList[i].myType==Monster.mGROCK) {
 						playSound(FX_EXPLODE);
 					} else {
 						playSound(FX_POOF);
@@ -708,7 +708,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				
 				if (monsterList[i].doMoveSound) {
 					monsterList[i].doMoveSound=false;
-					if (monsterList[i].myType==4) {
+					if (monsterList[i].myType==Monster.mFIRE) {
 						playSound(FX_FIREFALL);
 					} else {
 						playSound(FX_SPAWN);
@@ -806,8 +806,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			}
 		}
 			
-		// 128 equals bulletList.length, so this is the "free slot found" test.
-		if (i<128) {
+		if (i<bulletList.length) {
 			bulletList[i].init( bType, ax, ay, aDirection, bOwner );
 		}
 	}
@@ -823,14 +822,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					bulletList[i].deleted=true;
 				} else {
 					
-					// Checks every live monster. Monsters of type 3 and 7 let the bullet pass
+					// Checks every live monster. Hearts and pickups let the bullet pass
 					// through, so one bullet can hit several of them in the same frame.
 					for (int m=0; m<monsterList.length; m++) {
 						if ((!monsterList[m].deleted)) {
 							if (bulletList[i].collidesWith(monsterList[m])) {
 								// check if we need to destroy bullet
-								if ((monsterList[m].myType!=3) && (monsterList[m].myType!=7)){
-									bulletList[i].died= true; // bullets pass through monster types 3 and 7
+								if ((monsterList[m].myType!=Monster.mHEART) && (monsterList[m].myType!=Monster.mPICKUP)){
+									bulletList[i].died= true; // bullets pass through hearts and pickups
 								}
 								monsterList[m].collide(myPlayer);
 							}
