@@ -75,8 +75,6 @@ public class Bullets {
     }
 
     public final boolean collidesWith(Monster myMonster) {
-        boolean collide = false;
-
         // Monster-owned shots never hit monsters here; only player and shared shots test the
         // overlap.
         if ((bOwner == Bullets.OWNER_ANYONE) || (bOwner == Bullets.OWNER_PLAYER)) {
@@ -92,6 +90,6 @@ public class Bullets {
             }
 
         }
-        return collide;
+        return false;
     }
 }

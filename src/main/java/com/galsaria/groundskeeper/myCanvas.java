@@ -224,8 +224,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			// Scales a screen pixel to buffer pixels, which works out to y*lowDisplayH/displayH.
 			// For example, on a 480 px wide screen the buffer is 61 wide, so a touch at x 240 maps
 			// to 30.5.
-			touchY=(lowDisplayH/100f) * ((float)(100f/(float)displayH) * (float)this.mTouchY[0]);
-			touchX=(lowDisplayW/100f) * ((float)(100f/(float)displayW) * (float)this.mTouchX[0]);
+			touchY=(lowDisplayH/100f) * (100f/displayH * this.mTouchY[0]);
+			touchX=(lowDisplayW/100f) * (100f/displayW * this.mTouchX[0]);
 		}
 
 		switch (GameState) {
@@ -355,7 +355,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				myPlayer.Died=true;
 				askTweet=false;
 				
-				tx=Integer.valueOf(getResources().getString(R.string.versionupdate));
+				tx=Integer.parseInt(getResources().getString(R.string.versionupdate));
 				// Also shows the dialog when the stored value is above 99, and then overwrites it
 				// with the current version number.
 				if ((activePlayer.lastWhatsNew<tx) || (activePlayer.lastWhatsNew>99)) {
@@ -398,8 +398,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		
 		// Same screen-to-buffer scaling as LogicLoop, but it is not guarded for missing touches,
 		// so -1 maps to a small negative value.
-		float tmpY=(lowDisplayH/100f) * ((float)(100f/(float)displayH) * (float)this.mTouchY[0]);
-		float tmpX=(lowDisplayW/100f) * ((float)(100f/(float)displayW) * (float)this.mTouchX[0]);
+		float tmpY=(lowDisplayH/100f) * (100f/displayH * this.mTouchY[0]);
+		float tmpX=(lowDisplayW/100f) * (100f/displayW * this.mTouchX[0]);
 		
 		
 		worldAge++;
@@ -924,7 +924,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		fxRender(0, bufferCanvas);
 		
 		if (!myPlayer.Died) {
-			myPlayer.Paint(this.sprites[0], bufferCanvas, myPaint);
+			myPlayer.Paint(sprites[0], bufferCanvas, myPaint);
 		}
 		
 		bulletRender(bufferCanvas);
@@ -1236,8 +1236,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				j=mTouchX.length;
 				while (--j>=0) {
 					
-					tmpY=(lowDisplayH/100f) * ((float)(100f/(float)displayH) * (float)this.mTouchY[j]);
-					tmpX=(lowDisplayW/100f) * ((float)(100f/(float)displayW) * (float)this.mTouchX[j]);
+					tmpY=(lowDisplayH/100f) * (100f/displayH * this.mTouchY[j]);
+					tmpX=(lowDisplayW/100f) * (100f/displayW * this.mTouchX[j]);
 					// check if we are within the master touch area
 					if ((tmpX>=tx) && (tmpX<=tx+8) && (tmpY>=ty-8) && (tmpY<=ty+10)) {
 						switch (button) {
