@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameJobsTest {
+public class GameTest {
 	@Test
 	public void launchSetsUpTheViewProfileOrientationSdksAndVersion() throws Exception {
 		ByteArrayOutputStream out=Game.captureOut();
